@@ -38,6 +38,10 @@ public class OSSUtils {
         gameObjectName = name;
     }
 
+    public static void setEndpoint(String url) {
+        endpoint = url;
+    }
+
     /**
      * A new client is built on every upload from the credentials passed in, and it replaces the
      * static one.
