@@ -10,11 +10,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
-import java.math.BigInteger;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -26,7 +23,7 @@ public class LocalOssServer {
 
     public LocalOssServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.createContext(BUCKET_PATH, this::handle);
+        server.createContext(BUCKET_PATH, this::putObject);
         server.start();
     }
 
@@ -38,25 +35,10 @@ public class LocalOssServer {
         server.stop(0);
     }
 
-    private void handle(HttpExchange exchange) throws IOException {
-        if (!"PUT".equals(exchange.getRequestMethod())) {
-            exchange.sendResponseHeaders(405, -1);
-            exchange.close();
-            return;
-        }
+    private void putObject(HttpExchange exchange) throws IOException {
         byte[] body = exchange.getRequestBody().readAllBytes();
         objects.put(exchange.getRequestURI().getPath().substring(BUCKET_PATH.length()), body);
-        exchange.getResponseHeaders().add("ETag", "\"" + md5(body) + "\"");
-        exchange.getResponseHeaders().add("x-oss-request-id", Long.toHexString(System.nanoTime()));
         exchange.sendResponseHeaders(200, -1);
         exchange.close();
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            return String.format("%032X", new BigInteger(1, MessageDigest.getInstance("MD5").digest(data)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }
