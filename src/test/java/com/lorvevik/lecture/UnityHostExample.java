@@ -1,38 +1,28 @@
 package com.lorvevik.lecture;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 
 /**
  * Example, not part of the test run: does the game's part as its C# would, on the launcher
  * activity. Run it with `mvn -q test -Dtest=UnityHostExample -Dsurefire.failIfNoSpecifiedTests=false`.
  */
-@RunWith(RobolectricTestRunner.class)
-public class UnityHostExample {
+public class UnityHostExample extends ToolHost {
     @Test
     public void run() {
-        Tool tool = Robolectric.buildActivity(Tool.class).setup().get();
-
         // Each tool is a fragment that attaches when the main looper runs, as between Unity's frames.
         BarTools.GetInstance("Main");
         NewBarTools.GetInstance("Main");
         MarketTool.GetInstance("Main");
         ShockTools.GetInstance("Main");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         BarTools.GetInstance("Main").SetState(3);
         NewBarTools.GetInstance("Main").SetDarkBar();
         int markets = MarketTool.GetInstance("Main").hasAnyMarketInstalled();
         ShockTools.GetInstance("Main").StartShock(new long[] {0, 200, 100, 200}, -1);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
 
         System.out.println("window flags: 0x" + Integer.toHexString(tool.getWindow().getAttributes().flags));
         System.out.println("system UI visibility: 0x" + Integer.toHexString(tool.getWindow().getDecorView().getSystemUiVisibility()));
