@@ -28,10 +28,11 @@ public class BarTools extends Fragment {
             Instance = new BarTools();
             Instance.gameObjectName = message;
             if  (UnityPlayer.currentActivity.isDestroyed()) {
+                Instance = null;
                 return null;
             }
             // commitAllowingStateLoss does not throw if the activity state is already saved; the
-            // add runs later, so getActivity() may still be null right after.
+            // add runs later, so the window is reached through UnityPlayer.currentActivity.
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(Instance, TAG).commitAllowingStateLoss();
         }
         return Instance;
@@ -47,12 +48,12 @@ public class BarTools extends Fragment {
      * SetState that computes the cached value will not reapply it.
      */
     public void HideNavigationBar(){
-        getActivity().getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
                 | View.SYSTEM_UI_FLAG_FULLSCREEN);//设置全屏
 
     }
     public void ShowNavigationBar(){
-        getActivity().getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE);
+        UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility( View.SYSTEM_UI_FLAG_VISIBLE);
 
     }
     private int flagsValue;
@@ -64,7 +65,7 @@ public class BarTools extends Fragment {
             flagsValue = value;
             // The all-ones mask replaces every window flag: any flag not in value is cleared, not
             // kept.
-            getActivity().getWindow().setFlags(flagsValue, 0xffffffff);
+            UnityPlayer.currentActivity.getWindow().setFlags(flagsValue, 0xffffffff);
         }
     }
     private int systemUiVisibilityValue;
@@ -73,7 +74,7 @@ public class BarTools extends Fragment {
         if (systemUiVisibilityValue != value)
         {
             systemUiVisibilityValue = value;
-            getActivity().getWindow().getDecorView().setSystemUiVisibility(systemUiVisibilityValue);
+            UnityPlayer.currentActivity.getWindow().getDecorView().setSystemUiVisibility(systemUiVisibilityValue);
         }
     }
 

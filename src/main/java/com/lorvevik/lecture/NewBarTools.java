@@ -70,6 +70,7 @@ public class NewBarTools extends Fragment
             Instance = new NewBarTools();
             Instance.gameObjectName = message;
             if  (UnityPlayer.currentActivity.isDestroyed()) {
+                Instance = null;
                 return null;
             }
             UnityPlayer.currentActivity.getFragmentManager().beginTransaction().add(Instance, TAG).commitAllowingStateLoss();
@@ -194,6 +195,7 @@ public class NewBarTools extends Fragment
                 flags |= WINDOW_FLAG_FULLSCREEN | WINDOW_FLAG_LAYOUT_IN_SCREEN | FLAG_KEEP_SCREEN_ON;
                 if (_isStatusBarTranslucent)
                     flags |= WINDOW_FLAG_TRANSLUCENT_STATUS;
+                systemUiVisibility |= VIEW_SYSTEM_UI_FLAG_HIDE_NAVIGATION;
 
                 break;
             }

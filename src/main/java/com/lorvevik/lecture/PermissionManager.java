@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
@@ -47,6 +50,7 @@ public class PermissionManager extends Fragment {
 			{
 				if (UnityPlayer.currentActivity.isDestroyed())//如果api >=17,调用isDestroyed()方法。
 				{
+					Instance = null;
 					return null;
 				}
 				UnityPlayer.currentActivity.getFragmentManager()
@@ -108,7 +112,11 @@ public class PermissionManager extends Fragment {
 		if(UnityPlayer.currentActivity != null )
 		{
 			for (int i = 0; i < permissions.length; i++) {
-				if (ContextCompat.checkSelfPermission(UnityPlayer.currentActivity,permissions[i]) != PackageManager.PERMISSION_GRANTED) {
+				// All-files access is granted in system settings, not by a runtime request.
+				boolean granted = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Manifest.permission.MANAGE_EXTERNAL_STORAGE.equals(permissions[i])
+						? Environment.isExternalStorageManager()
+						: ContextCompat.checkSelfPermission(UnityPlayer.currentActivity,permissions[i]) == PackageManager.PERMISSION_GRANTED;
+				if (!granted) {
 					mPermissionList.add(permissions[i]);//添加还未授予的权限到mPermissionList中
 				}
 			}
@@ -117,8 +125,8 @@ public class PermissionManager extends Fragment {
 				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 					// The whole list is passed, including permissions already granted.
 					// Fragment.requestPermissions exists from API 23 and delivers the result to
-					// this fragment.
-					requestPermissions( permissions, mRequestCode);
+					// this fragment. It is posted so the add committed in GetInstance has run.
+					new Handler(Looper.getMainLooper()).post(() -> requestPermissions( permissions, mRequestCode));
 				}else{
 					ActivityCompat.requestPermissions(UnityPlayer.currentActivity, permissions, mRequestCode);
 				}
@@ -190,7 +198,7 @@ public class PermissionManager extends Fragment {
 			}
 			// Unity is notified whether or not the permissions were granted, so the receiver has
 			// to check them again.
-			if(!invokeMethod.isEmpty() ){
+			if(invokeMethod != null && !invokeMethod.isEmpty() ){
 				UnityPlayer.UnitySendMessage(invokeGoName, invokeMethod, "");
 				invokeMethod = "";
 			}

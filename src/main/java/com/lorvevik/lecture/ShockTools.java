@@ -22,6 +22,7 @@ public class ShockTools extends Fragment {
 
 			if (UnityPlayer.currentActivity.isDestroyed())
 			{
+				Instance = null;
 				return null;
 			}
 			UnityPlayer.currentActivity.getFragmentManager()

@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import com.lorvevik.lecture.utils.ImageCompressor;
 
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +29,15 @@ public class ImageCompressorTest extends ToolHost {
         BitmapFactory.decodeFile(compressed.getPath(), bounds);
         assertEquals(expectedWidth, bounds.outWidth);
         assertEquals(expectedHeight, bounds.outHeight);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileThatIsNoImageIsLeftAsItIs() throws Exception {
+        File text = new File(tool.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        assertEquals(text.getPath(), ImageCompressor.compress(text.getPath()));
+        assertTrue(text.exists());
     }
 
     @Test

@@ -114,6 +114,21 @@ public class MediumTest extends ToolHost {
     }
 
     @Test
+    public void photoThatCannotBeSavedSendsNoPath() throws Exception {
+        File folder = new File(CFileUtils.GetLorvevikFolder(tool));
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile());
+        shadowOf(tool.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        MediumUtils.showCamera(tool);
+        Intent camera = activity.getNextStartedActivityForResult().intent;
+        try (OutputStream out = tool.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        activity.receiveResult(camera, Activity.RESULT_OK, null);
+        assertEquals(Collections.singletonList("Main.GetTakeImagePath(null)"), UnityPlayer.messages);
+    }
+
+    @Test
     public void allFilesReturnScansTheFolderOnlyForAStorageManager() throws Exception {
         ShadowEnvironment.addExternalDir("sdcard");
         File saved = writeJpeg(new File(CFileUtils.GetLorvevikFolder(tool), "1.jpg"), 10, 10);

@@ -10,9 +10,11 @@ import com.unity3d.player.UnityPlayer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -71,6 +73,19 @@ public class OSSUtilsTest extends ToolHost {
         assertTrue(isJpeg(server.objects.get(key)));
         assertEquals(Collections.singletonList("Main.AndroidFinishUpload(" + URL + millis + ".jpg)"), UnityPlayer.messages);
         assertEquals(Collections.singletonList(URL + millis + ".jpg"), callbacks);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fileThatIsNoImageFailsAndUploadsNothing() throws Exception {
+        File text = new File(tool.getCacheDir(), "notes.txt");
+        Files.write(text.toPath(), "no picture".getBytes());
+        OSSUtils.ossUpload(tool, "ak", "as", "token", text.getPath(), callback);
+        awaitUnity();
+
+        assertTrue(server.objects.isEmpty());
+        assertEquals(Collections.singletonList("fail"), callbacks);
+        assertEquals(Collections.singletonList("Main.AndroidFinishUpload(empty)"), UnityPlayer.messages);
     }
 
     @Test

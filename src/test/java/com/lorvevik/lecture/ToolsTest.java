@@ -8,16 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Process;
 import android.os.Vibrator;
 
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVibrator;
 
 import java.util.Arrays;
@@ -42,12 +45,12 @@ public class ToolsTest extends ToolHost {
     @Test
     public void barToolsStatesAndNavigationBar() {
         BarTools bar = BarTools.GetInstance("Main");
+        bar.HideNavigationBar();
+        assertEquals(0x6, visibility());
         idle();
         bar.SetState(3);
         assertEquals(0x04000900, flags() & 0x04000900);
         assertEquals(0x2400, visibility());
-        bar.HideNavigationBar();
-        assertEquals(0x6, visibility());
         bar.ShowNavigationBar();
         assertEquals(0, visibility());
     }
@@ -70,6 +73,7 @@ public class ToolsTest extends ToolHost {
         idle();
         bar.SetHiddenBar();
         assertEquals(0x580, flags() & 0x580);
+        assertEquals(0x2, visibility() & 0x2);
         assertEquals(0, flags() & 0x04000000);
         bar.SetDarkBar();
         bar.SetHiddenBar();
@@ -110,17 +114,20 @@ public class ToolsTest extends ToolHost {
     @Test
     public void permissionManagerTellsUnityAtOnceWhenGranted() {
         shadowOf(tool.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        ShadowEnvironment.addExternalDir("sdcard");
+        shadowOf(tool.getSystemService(AppOpsManager.class)).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE,
+                Process.myUid(), tool.getPackageName(), AppOpsManager.MODE_ALLOWED);
         PermissionManager manager = PermissionManager.GetInstance("Main");
         idle();
-        assertTrue(manager.SetRequestPermission(new int[] {0}, "Main", "OnPerm"));
+        assertTrue(manager.SetRequestPermission(new int[] {0, 4}, "Main", "OnPerm"));
         assertEquals(List.of("Main.OnPerm()"), UnityPlayer.messages);
     }
 
     @Test
     public void permissionManagerRequestsAndTellsUnityAfterTheResult() {
         PermissionManager manager = PermissionManager.GetInstance("Main");
-        idle();
         assertFalse(manager.SetRequestPermission(new int[] {0}, "Main", "OnPerm"));
+        idle();
         Intent request = shadowOf(tool).getNextStartedActivityForResult().intent;
         assertEquals(Arrays.asList(Manifest.permission.CAMERA),
                 Arrays.asList(request.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES")));

@@ -24,7 +24,8 @@ public class ImageCompressor {
     /**
      * The first decode reads only the bounds, so the bitmap it returns is null and is overwritten
      * below. Example: a 3000x4000 photo has ratio 0.75 and targets 612x816. Its sample size is 4,
-     * so it decodes at 750x1000. On OutOfMemoryError the untouched input path is returned.
+     * so it decodes at 750x1000. On OutOfMemoryError, or when the file does not decode, the untouched
+     * input path is returned.
      */
     public static String compress(String filePath) {
         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -60,6 +61,9 @@ public class ImageCompressor {
         options.inTempStorage = new byte[16 * 1024];
         try {
             bitmap = BitmapFactory.decodeFile(filePath, options);
+            if (bitmap == null) {
+                return filePath;
+            }
             //在压缩一次质量
             String oldPath = saveBitmapToFile(filePath, bitmap);
             return oldPath;

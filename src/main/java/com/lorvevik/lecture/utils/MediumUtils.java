@@ -222,6 +222,9 @@ public class MediumUtils {
      * @return 保存的图片路径
      */
     private static String saveImage(Context context, Bitmap bitmap) {
+        if (bitmap == null) {
+            return null;
+        }
         // The file is named with the current milliseconds and joined without a separator, so
         // fileDir must already end with one. It is written as JPEG at quality 100.
         String fileDir = CFileUtils.GetLorvevikFolder(context);
@@ -240,6 +243,9 @@ public class MediumUtils {
         } catch (FileNotFoundException e) {
             Log.i("Unity", Objects.requireNonNull(e.getMessage()));
             e.printStackTrace();
+        }
+        if (fileOutPutStream == null) {
+            return null;
         }
         if (null != bitmap) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutPutStream);
@@ -271,6 +277,7 @@ public class MediumUtils {
         try {
             InputStream inputStream = context.getContentResolver().openInputStream(uri);
             ExifInterface exifInterface = new ExifInterface(inputStream);
+            inputStream.close();
 
             // A missing tag yields UNDEFINED. Mirrored and transposed orientations fall through to
             // default, so the bitmap stays unchanged in those cases.

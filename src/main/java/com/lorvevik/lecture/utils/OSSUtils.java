@@ -74,6 +74,16 @@ public class OSSUtils {
         }
 
         byte[] byteFile = convertImageToByte(filePath);
+        if (byteFile == null) {
+            // Reported as a failed upload, as onFailure below does.
+            if (callback != null) {
+                callback.onFail();
+            }
+            if (gameObjectName != null) {
+                UnityPlayer.UnitySendMessage(gameObjectName, "AndroidFinishUpload", "empty");
+            }
+            return;
+        }
         // The key is the current milliseconds, so two uploads in the same millisecond target the
         // same object.
         ossUpload(context, ak, as, token, System.currentTimeMillis() + "", byteFile, callback);
@@ -130,15 +140,20 @@ public class OSSUtils {
      */
     private static byte[] convertImageToByte(String filePath) {
         // Re-encodes the decoded image at quality 100 even if the file is already a JPEG. If the
-        // file cannot be opened, an empty array is returned.
+        // file cannot be opened or decoded, null is returned and the upload fails.
         FileInputStream fin = null;
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         try {
             // convert file into byte array
             fin = new FileInputStream(filePath);
-            BitmapFactory.decodeStream(fin).compress(Bitmap.CompressFormat.JPEG, 100, stream);
+            Bitmap bitmap = BitmapFactory.decodeStream(fin);
+            if (bitmap == null) {
+                return null;
+            }
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (fin != null) {
                 try {
