@@ -68,18 +68,24 @@ public class MediumTest extends ToolHost {
         assertTrue(isJpeg(Files.readAllBytes(new File(path).toPath())));
     }
 
-    @Test
-    public void photoWithCameraGrantedIsSavedAndSentToUnity() throws Exception {
+    /** Grants the camera, opens it and writes a photo where it asks for one, as the camera app does. */
+    private Intent takePhoto() throws Exception {
         shadowOf(tool.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         MediumUtils.showCamera(tool);
         Intent camera = activity.getNextStartedActivityForResult().intent;
+        try (OutputStream out = tool.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return camera;
+    }
+
+    @Test
+    public void photoWithCameraGrantedIsSavedAndSentToUnity() throws Exception {
+        Intent camera = takePhoto();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertTrue(output.toString(), output.toString().startsWith("content://com.lorvevik.lecture.FileProvider/"));
 
-        try (OutputStream out = tool.getContentResolver().openOutputStream(output)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
         activity.receiveResult(camera, Activity.RESULT_OK, null);
         assertSavedImageSent();
     }
@@ -118,13 +124,7 @@ public class MediumTest extends ToolHost {
         File folder = new File(CFileUtils.GetLorvevikFolder(tool));
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile());
-        shadowOf(tool.getApplication()).grantPermissions(Manifest.permission.CAMERA);
-        MediumUtils.showCamera(tool);
-        Intent camera = activity.getNextStartedActivityForResult().intent;
-        try (OutputStream out = tool.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        activity.receiveResult(camera, Activity.RESULT_OK, null);
+        activity.receiveResult(takePhoto(), Activity.RESULT_OK, null);
         assertEquals(Collections.singletonList("Main.GetTakeImagePath(null)"), UnityPlayer.messages);
     }
 
