@@ -89,7 +89,7 @@ public class BarTools extends Fragment {
                 int systemUiVisibility = 0;
 
                 if (_dimmed) {
-                    systemUiVisibility |= 0x00000001;  // View.SYSTEM_UI_FLAG_LOW_PROFILE;
+                    systemUiVisibility |= View.SYSTEM_UI_FLAG_LOW_PROFILE;
                 }
 
                 int flags = 0;
@@ -106,32 +106,32 @@ public class BarTools extends Fragment {
                     }
                     case 1: { // Visible
                         _isStatusBarTranslucent = false;
-                        flags |= 0x00000800; //WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
                         break;
                     }
                     case 2: { // VisibleOverContent
                         _isStatusBarTranslucent = false;
-                        flags |= 0x00000800; //WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-                        flags |= 0x00000100; //WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-                        systemUiVisibility |= 0x00000400; //View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
                         break;
                     }
                     case 3: { // TranslucentOverContent
                         _isStatusBarTranslucent = true;
-                        flags |= 0x00000800;  // WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
-                        flags |= 0x00000100;  // WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
-                        flags |= 0x04000000;  // WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
-                        systemUiVisibility |= 0x00000400;  // View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-                        systemUiVisibility |= 0x00002000;  // View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+                        flags |= WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                        systemUiVisibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+                        systemUiVisibility |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                         break;
                     }
                     case 4: { // Hidden
-                        flags |= 0x00000400;  // WindowManager.LayoutParams.FLAG_FULLSCREEN;
-                        flags |= 0x00000100;  // WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
+                        flags |= WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                         // _isStatusBarTranslucent survives from the last state 1 to 3, so Hidden
                         // keeps a translucent status bar only if state 3 came before.
                         if (_isStatusBarTranslucent)
-                            flags |= 0x04000000; //WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+                            flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                         break;
                     }
                 }
