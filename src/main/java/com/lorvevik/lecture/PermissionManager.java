@@ -80,13 +80,13 @@ public class PermissionManager extends Fragment {
 	};       
 	/**
 	 * Each entry indexes PERMISSIONSET, e.g. {0, 1} asks for camera and write storage. Replaces
-	 * the static permissions list, then requests it. invoke and invoms name the Unity object and
-	 * method that are told when the request finishes.
+	 * the static permissions list, then requests it. goName and methodName name the Unity object
+	 * and method that are told when the request finishes.
 	 */
-	public boolean SetRequestPermission( int[] permissionSet, String invoke, String invoms)
+	public boolean SetRequestPermission( int[] permissionSet, String goName, String methodName)
 	{
-		invokeGoName = invoke;
-		invokeMethod = invoms;
+		invokeGoName = goName;
+		invokeMethod = methodName;
 		int len = permissionSet.length;
 		permissions = new String[len];
 		for(int i =0;i<len ; i++)
@@ -191,7 +191,7 @@ public class PermissionManager extends Fragment {
 		if (mRequestCode == requestCode ) {
 			boolean hasPermissionDismiss = false;//有权限没有通过
 			for (int value : grantResults) {
-				if (value == -1) {
+				if (value == PackageManager.PERMISSION_DENIED) {
 					hasPermissionDismiss = true;
 					break;
 				}
