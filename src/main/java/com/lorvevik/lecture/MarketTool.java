@@ -34,12 +34,12 @@ public class MarketTool extends Fragment {
         super.onCreate(savedInstanceState);
         setRetainInstance(true);
     }
-    public void  OpenMarket(String uri,String packa){
+    public void  OpenMarket(String uri,String packageName){
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
         // An empty package leaves the intent open to any activity that handles the URI; otherwise
         // only that package may handle it.
-        if(!packa.isEmpty())
-            intent.setPackage(packa);
+        if(!packageName.isEmpty())
+            intent.setPackage(packageName);
         // With a destroyed activity the request is dropped without error.
         if  (!UnityPlayer.currentActivity.isDestroyed()) {
             UnityPlayer.currentActivity.startActivity(intent);
