@@ -65,8 +65,7 @@ public class ImageCompressor {
                 return filePath;
             }
             //在压缩一次质量
-            String oldPath = saveBitmapToFile(filePath, bitmap);
-            return oldPath;
+            return saveBitmapToFile(filePath, bitmap);
         } catch (OutOfMemoryError err) {
             err.printStackTrace();
             return filePath;
