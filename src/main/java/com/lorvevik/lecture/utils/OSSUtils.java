@@ -100,12 +100,12 @@ public class OSSUtils {
 
         // Object key example: lighten_lecture/upload_file/1700000000000.jpg. resultUrl is
         // assembled from the same parts, so both must change together.
-        PutObjectRequest putSync = new PutObjectRequest("demo-bucket", folderPath + "/" + objectName, byteFile);
+        PutObjectRequest put = new PutObjectRequest("demo-bucket", folderPath + "/" + objectName, byteFile);
         String resultUrl = "https://demo-bucket.oss.example/" + folderPath + "/" + objectName;
 
         // SDK callbacks arrive off the main thread and are posted to the UI thread. Nothing is
         // delivered when the context is not an Activity.
-        oss.asyncPutObject(putSync, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
+        oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
             public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                 // 上传成功。
