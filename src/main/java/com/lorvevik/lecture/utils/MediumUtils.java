@@ -105,8 +105,7 @@ public class MediumUtils {
             photoUri = FileProvider.getUriForFile(context, context.getPackageName() + ".FileProvider", photoFile);
             intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
             if (context instanceof Activity) {
-                Activity activity = (Activity) context;
-                activity.startActivityForResult(intent, PHOTOGRAPH_CODE);
+                ((Activity) context).startActivityForResult(intent, PHOTOGRAPH_CODE);
             }
         }
     }
@@ -114,8 +113,7 @@ public class MediumUtils {
     public static void startGallery(Context context) {
         Intent galleryIntent = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
         if (context instanceof Activity) {
-            Activity activity = (Activity) context;
-            activity.startActivityForResult(galleryIntent, REQUEST_IMAGE_PICK);
+            ((Activity) context).startActivityForResult(galleryIntent, REQUEST_IMAGE_PICK);
         }
     }
 
