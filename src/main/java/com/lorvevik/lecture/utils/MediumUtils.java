@@ -245,9 +245,7 @@ public class MediumUtils {
         if (fileOutPutStream == null) {
             return null;
         }
-        if (null != bitmap) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutPutStream);
-        }
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutPutStream);
         try {
             fileOutPutStream.flush();
         } catch (IOException e) {
